@@ -1,0 +1,13 @@
+/*
+ * Composition local for the AdCoordinator. Reading it without a provider throws
+ * IllegalStateException.
+ */
+@file:JvmName("AdCoordinatorKt")
+
+package com.galtavio.app.colormaster.core.ads
+
+import androidx.compose.runtime.compositionLocalOf
+
+val LocalAdCoordinator = compositionLocalOf<AdCoordinator> {
+    error("AdCoordinator not provided")
+}
