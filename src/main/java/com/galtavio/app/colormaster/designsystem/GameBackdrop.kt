@@ -22,8 +22,8 @@ fun GameBackdrop(
     modifier: Modifier = Modifier,
 ) {
     // corners must hold at least four entries, or indexing [3] throws.
-    val topColor = engine.level.corners[0].composeColor.copy(alpha = 0.92f)
-    val bottomColor = engine.level.corners[3].composeColor.copy(alpha = 0.86f)
+    val topColor = engine.level.corners[0].composeColor().copy(alpha = 0.92f)
+    val bottomColor = engine.level.corners[3].composeColor().copy(alpha = 0.86f)
     Box(
         modifier = modifier
             .fillMaxSize()

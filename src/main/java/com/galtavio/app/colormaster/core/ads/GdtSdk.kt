@@ -47,7 +47,7 @@ object GdtSdk {
 
     /** Whether the user allows personalized ads; defaults true. */
     fun isPersonalizedAdsEnabled(context: Context): Boolean =
-        SharedPreferencesStorage(context).getBoolean(PERSONALIZED_ADS_KEY, defaultVal = true)
+        SharedPreferencesStorage(context).getBoolean(PERSONALIZED_ADS_KEY, defaultValue = true)
 
     /**
      * Toggle personalized (targeted) ads.

@@ -162,7 +162,7 @@ object LevelValidator {
         val color = targetColor(slot, level)
         // Splits luminance into five bands: 0.39 gives floor(1.95) = 1, and a luminance of 1.0
         // would give 5, which is clamped to 4.
-        return floor(color.luminance * 5.0).toInt().coerceIn(0, 4)
+        return floor(color.getLuminance() * 5.0).toInt().coerceIn(0, 4)
     }
 
     private fun targetColor(index: Int, level: LevelSpec): GameColor {

@@ -83,7 +83,7 @@ fun ContentView() {
     val reviewPromptManager = remember {
         ReviewPromptManager(
             storage = SharedPreferencesStorage(context),
-            currentVersionProvider = { "1.1.0" },
+            versionProvider = { "1.1.0" },
         )
     }
     // The starting value is read once, at first composition. The testing flag forces it to true,
@@ -173,16 +173,16 @@ fun ContentView() {
             when (currentRoute) {
                 AppRoute.SPLASH -> SplashScreen(
                     engine = engine,
-                    onContinue = { route = AppRoute.LEVELS },
+                    onComplete = { route = AppRoute.LEVELS },
                 )
 
                 AppRoute.LEVELS -> LevelSelectScreen(
                     engine = engine,
-                    onStartLevel = { route = AppRoute.GAME },
-                    onPigmentAdReward = {
+                    onPlay = { route = AppRoute.GAME },
+                    onRewardedPigmentGrant = {
                         toast = GameToast(message = rewardedPigmentToast)
                     },
-                    onDailyGiftClaimed = { granted ->
+                    onDailySupplyFeedback = { granted ->
                         toast = GameToast(
                             message = if (granted) dailyGiftClaimedToast else dailyGiftUnavailableToast,
                         )
@@ -191,15 +191,15 @@ fun ContentView() {
 
                 AppRoute.GAME -> GameScreen(
                     engine = engine,
-                    reviewPromptManager = reviewPromptManager,
-                    onBackToLevels = { route = AppRoute.LEVELS },
-                    onHintRepaired = {
+                    reviewManager = reviewPromptManager,
+                    onExit = { route = AppRoute.LEVELS },
+                    onHintGranted = {
                         toast = GameToast(message = hintRepairedToast)
                     },
-                    onIncentivePigmentClaimed = {
+                    onRewardedPigmentGrant = {
                         toast = GameToast(message = rewardedPigmentToast)
                     },
-                    onIncentiveAdUnavailable = {
+                    onAdUnavailable = {
                         toast = GameToast(
                             message = adUnavailableToast,
                         )

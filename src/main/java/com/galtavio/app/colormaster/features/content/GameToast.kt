@@ -1,11 +1,11 @@
 /*
- * Private message record; each instance gets a fresh random UUID.
+ * Message record; each instance gets a fresh random UUID.
  */
 package com.galtavio.app.colormaster.features.content
 
 import java.util.UUID
 
-private data class GameToast(
+data class GameToast(
     val id: UUID = UUID.randomUUID(),
     val message: String,
 )

@@ -79,9 +79,9 @@ private fun SplashBackdrop(engine: GameEngine) {
     // Reads indices 0 to 2 here; SplashGlyph also reads index 3, so corners needs at least four
     // entries.
     val corners = engine.level.corners
-    val c0 = corners[0].composeColor
-    val c1 = corners[1].composeColor
-    val c2 = corners[2].composeColor
+    val c0 = corners[0].composeColor()
+    val c1 = corners[1].composeColor()
+    val c2 = corners[2].composeColor()
     // The infinite end offset makes the gradient run from the top-left to the bottom-right corner
     // of the drawn area.
     Box(
@@ -145,7 +145,7 @@ private fun SplashGlyph(colors: List<GameColor>) {
                 // between neighboring cells.
                 Box(
                     Modifier.offset(cell * column + 2.5.dp, cell * row + 2.5.dp).size(cell - 5.dp)
-                        .clip(RoundedCornerShape(6.dp)).background(color.composeColor)
+                        .clip(RoundedCornerShape(6.dp)).background(color.composeColor())
                         .border(1.dp, Color.White.copy(alpha = 0.26f), RoundedCornerShape(6.dp)),
                 )
             }

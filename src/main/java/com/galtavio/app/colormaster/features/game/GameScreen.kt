@@ -135,13 +135,12 @@ fun GameScreen(
                                 )
                             )
                         )
-                        // The engine's hint is requested when the ad is presented, not when the
-                        // reward arrives. onHintGranted is passed as the reward callback and
-                        // onAdUnavailable as the fallback.
+                        // The engine's hint is requested as the reward; onHintGranted runs when
+                        // the rewarded ad is dismissed, and onAdUnavailable is the fallback.
                         adCoordinator.hintAds.showAd(
-                            placement = "game_hint",
-                            onPresented = { engine.requestHint() },
-                            onReward = onHintGranted,
+                            source = "game_hint",
+                            onReward = { engine.requestHint() },
+                            onRewardDismissed = onHintGranted,
                             onUnavailable = onAdUnavailable,
                         )
                     }
@@ -197,14 +196,14 @@ fun GameScreen(
         if (engine.won) {
             WinCompletionOverlay(
                 engine = engine,
-                onContinue = {
+                onExit = {
                     engine.consumePendingReviewMilestone()?.let(reviewManager::registerMilestone)
                     onExit()
                 },
                 onRewardedPigmentGrant = onRewardedPigmentGrant,
             )
         } else if (engine.failed) {
-            FailedResultOverlay(engine = engine, onContinue = onExit)
+            FailedResultOverlay(engine = engine, onExit = onExit)
         }
 
         // Both dialogs use the same 180 ms ease-out fade combined with a slight scale between 0.98
@@ -285,7 +284,7 @@ private fun ExitConfirmationOverlay(
                 modifier = Modifier
                     .padding(horizontal = 18.dp)
                     .shadow(elevation = 12.dp, shape = RoundedCornerShape(24.dp))
-                    .ultraThinPanel(RoundedCornerShape(24.dp), scrim = 0.28f)
+                    .ultraThinPanel(RoundedCornerShape(24.dp), borderOpacity = 0.28f)
                     .padding(20.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
@@ -303,26 +302,24 @@ private fun ExitConfirmationOverlay(
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     GameButton(
                         role = GameButtonRole.SECONDARY,
-                        cornerRadius = 13.dp,
-                        red = 0.12f,
-                        green = 0.2f,
-                        blue = 0.2f,
+                        verticalPadding = 12.dp,
+                        backgroundNormal = 0.10f,
+                        backgroundPressed = 0.18f,
+                        strokeOpacity = 0.24f,
                         onClick = onStay,
                         modifier = Modifier.weight(1f),
-                    ) {
-                        Text(l10n("action.keep_playing"))
-                    }
+                        content = `ComposableSingletons$GameScreenKt`.`lambda$1337056894`,
+                    )
                     GameButton(
                         role = GameButtonRole.PRIMARY,
-                        cornerRadius = 13.dp,
-                        red = 0.92f,
-                        green = 0.78f,
-                        blue = 0.36f,
+                        verticalPadding = 12.dp,
+                        backgroundNormal = 0.90f,
+                        backgroundPressed = 0.74f,
+                        strokeOpacity = 0.36f,
                         onClick = onExit,
                         modifier = Modifier.weight(1f),
-                    ) {
-                        Text(l10n("action.exit_level"))
-                    }
+                        content = `ComposableSingletons$GameScreenKt`.`lambda$320636405`,
+                    )
                 }
             }
         }
@@ -353,7 +350,7 @@ fun RuleGuideOverlay(
                 modifier = Modifier
                     .padding(horizontal = 18.dp)
                     .shadow(elevation = 12.dp, shape = RoundedCornerShape(24.dp))
-                    .ultraThinPanel(RoundedCornerShape(24.dp), scrim = 0.28f)
+                    .ultraThinPanel(RoundedCornerShape(24.dp), borderOpacity = 0.28f)
                     .padding(20.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {

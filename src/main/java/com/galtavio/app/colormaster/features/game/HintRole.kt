@@ -1,4 +1,4 @@
 package com.galtavio.app.colormaster.features.game
 
 // Which end of a hint a cell marks.
-private enum class HintRole { SOURCE, TARGET }
+enum class HintRole { SOURCE, TARGET }

@@ -117,7 +117,7 @@ fun FailedResultOverlay(
                 modifier = Modifier
                     .padding(horizontal = 22.dp)
                     .widthIn(max = 360.dp)
-                    .ultraThinPanel(RoundedCornerShape(24.dp), alpha = 0.28f)
+                    .ultraThinPanel(RoundedCornerShape(24.dp), borderOpacity = 0.28f)
                     .padding(22.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -362,7 +362,7 @@ private fun CompletionActionBar(
                 elevation = 12.dp,
                 shape = RoundedCornerShape(18.dp)
             )
-            .frostedLightPanel(RoundedCornerShape(18.dp), alpha = 0.24f)
+            .frostedLightPanel(RoundedCornerShape(18.dp), borderOpacity = 0.24f)
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.Start
@@ -398,14 +398,14 @@ private fun CompletionActionBar(
                             .border(1.dp, Color.White.copy(alpha = 0.36f), RoundedCornerShape(8.dp))
                             .clickable {
                                 // The engine's permission is checked again at tap time, because
-                                // canWatchAd may be stale. grantReward returns whether the engine
+                                // canWatchAd may be stale. onReward returns whether the engine
                                 // actually granted the pigment, and it hides the warning only when
                                 // that grant succeeds.
                                 if (engine.canGrantRewardedAdPigment) {
                                     engine.logRewardedAdButtonTap("completion_action_bar", engine.level)
                                     coordinator.pigmentAds.showAd(
-                                        placement = "completion_action_bar",
-                                        grantReward = {
+                                        source = "completion_action_bar",
+                                        onReward = {
                                             if (engine.grantRewardedAdPigment()) {
                                                 showingWarning = false
                                                 true
@@ -413,7 +413,7 @@ private fun CompletionActionBar(
                                                 false
                                             }
                                         },
-                                        onRewardGranted = onRewardedPigmentGrant
+                                        onRewardDismissed = onRewardedPigmentGrant
                                     )
                                 }
                             }

@@ -1,8 +1,8 @@
 /*
  * Renders the level-selection screen: a header with the title, an optional leaderboard button, a
  * settings button and the pigment badge, then a daily-supply bar, the layer tabs and an adaptive
- * grid of level cards read from the engine. Tapping an unlocked level either starts it at once
- * through onPlay or, for a paid challenge, stores it in local state so a confirmation overlay
+ * grid of level tiles read from the engine. Tapping an unlocked level either starts a cleared
+ * level at once through onPlay or stores any other level in local state so a confirmation overlay
  * opens over the grid. That overlay shows the entry cost and the first-clear reward. It asks the
  * engine to begin the challenge before handing the level to onPlay, and offers a rewarded ad when
  * pigment is short. LevelSelectScreen owns the settings and pending-challenge state, while
@@ -32,8 +32,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -62,7 +62,6 @@ import com.galtavio.app.colormaster.core.engine.GameEngine
 import com.galtavio.app.colormaster.core.localization.l10n
 import com.galtavio.app.colormaster.core.localization.l10nFormat
 import com.galtavio.app.colormaster.core.logging.AppLogger
-import com.galtavio.app.colormaster.core.models.LevelMode
 import com.galtavio.app.colormaster.core.models.LevelSpec
 import com.galtavio.app.colormaster.core.taptap.LeaderboardCatalog
 import com.galtavio.app.colormaster.core.taptap.LeaderboardService
@@ -91,7 +90,8 @@ fun LevelSelectScreen(
     var showSettings by remember { mutableStateOf(false) }
     // Null means no confirmation overlay is shown. A non-null level is the paid challenge waiting
     // for confirmation, and it drives ChallengeConfirmationOverlay at the bottom of the outer Box.
-    var selectedChallenge by remember { mutableStateOf<LevelSpec?>(null) }
+    val selectedChallengeState = remember { mutableStateOf<LevelSpec?>(null) }
+    var selectedChallenge by selectedChallengeState
     val context = LocalContext.current
     // The safe cast yields null when the composition's context is not an Activity. In that case
     // the leaderboard button is not composed, since openLeaderboard is given an Activity.
@@ -195,7 +195,7 @@ fun LevelSelectScreen(
             Column {
                 LayerTabs(
                     engine = engine,
-                    layout = layout,
+                    metrics = layout,
                 )
 
                 // Adaptive(74.dp) fits as many columns as keep each at least 74dp wide. For
@@ -215,36 +215,16 @@ fun LevelSelectScreen(
                 ) {
                     // Keying by id lets items keep their state and position when visibleLevels
                     // changes. Level ids must be unique, because a lazy grid rejects duplicate
-                    // keys.
-                    items(engine.visibleLevels, key = { it.id }) { level ->
-                        Box {
-                            // VIBE levels get a shorter card (136dp against 188dp) with tighter
-                            // corners. Stats are null for a level with no entry in engine.stats,
-                            // and no card is ever marked selected on this screen.
-                            LevelCard(
-                                level = level,
-                                stats = engine.stats[level.id],
-                                height = if (level.mode == LevelMode.VIBE) 136.dp else 188.dp,
-                                cornerRadius = if (level.mode == LevelMode.VIBE) 16.dp else 22.dp,
-                                layout = layout,
-                                isSelected = false,
-                                engine = engine,
-                                modifier = Modifier.fillMaxWidth(),
-                                onClick = {
-                                    if (engine.isUnlocked(level)) {
-                                        // Locked levels ignore taps entirely. VIBE levels and
-                                        // levels whose pigmentEntryCost is 0 launch directly. Any
-                                        // other level, for example a non-VIBE level costing 20,
-                                        // goes to the confirmation overlay instead.
-                                        if (level.mode == LevelMode.VIBE || level.pigmentEntryCost == 0) {
-                                            onPlay(level)
-                                        } else {
-                                            selectedChallenge = level
-                                        }
-                                    }
-                                },
-                            )
-                        }
+                    // keys. A cleared level starts at once through beginChallenge; any other
+                    // unlocked level opens the confirmation overlay through selectedChallengeState.
+                    val levels = engine.visibleLevels
+                    items(
+                        count = levels.size,
+                        key = LevelSelectGridKey({ (it as LevelSpec).id }, levels),
+                        span = LevelSelectGridSpan({ _, _ -> GridItemSpan(1) }, levels),
+                        contentType = LevelSelectGridContentType(LevelSelectGridNoContentType, levels),
+                    ) { index ->
+                        LevelSelectGridItem(levels, index, engine, layout, onPlay, selectedChallengeState)
                     }
                 }
             }
@@ -292,7 +272,7 @@ private fun DailySupplyBar(
     // computed on each recomposition of this bar.
     val canWatchAd = !engine.canClaimDailySupply &&
         engine.canGrantRewardedAdPigment &&
-        adCoordinator.pigmentAds.isReady()
+        adCoordinator.pigmentAds.isReady
 
     BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
         // For example, a 320dp-wide bar is compact: 6dp gaps, a 26dp icon circle, 11sp label and
@@ -327,10 +307,10 @@ private fun DailySupplyBar(
             // The weighted spacer takes the leftover width, pushing the claim and ad buttons to
             // the trailing edge of the bar.
             Spacer(modifier = Modifier.weight(1f))
-            // Enabled only while the engine reports the supply as claimable. The click still asks
-            // the engine, which decides through claimDailySupplyIfAvailable.
+            // Drawn as primary only while the engine reports the supply as claimable. The click
+            // always asks the engine, which decides through claimDailySupplyIfAvailable.
             SupplyButton(
-                enabled = engine.canClaimDailySupply,
+                isPrimary = engine.canClaimDailySupply,
                 modifier = Modifier
                     .height(34.dp)
                     .defaultMinSize(minWidth = if (compact) 72.dp else 84.dp),
@@ -344,11 +324,12 @@ private fun DailySupplyBar(
                     }
                     onDailySupplyFeedback(claimed)
                 },
-            ) { Text(l10n("daily_supply.claim")) }
+                content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_804436216`,
+            )
             Spacer(modifier = Modifier.size(adButtonGap))
             if (canWatchAd) {
                 SupplyButton(
-                    enabled = false,
+                    isPrimary = false,
                     modifier = Modifier
                         .height(34.dp)
                         .defaultMinSize(minWidth = if (compact) 72.dp else 84.dp),
@@ -362,11 +343,12 @@ private fun DailySupplyBar(
                             adCoordinator.pigmentAds.showAd(
                                 source = "daily_supply_bar",
                                 onReward = { engine.grantRewardedAdPigment() },
-                                onDismiss = onRewardedPigmentGrant,
+                                onRewardDismissed = onRewardedPigmentGrant,
                             )
                         }
                     },
-                ) { Text(l10n("daily_supply.watch_ad")) }
+                    content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_2096965405`,
+                )
             }
         }
     }
@@ -386,11 +368,11 @@ private fun ChallengeConfirmationOverlay(
     onRewardedPigmentGrant: () -> Unit,
 ) {
     val adCoordinator = LocalAdCoordinator.current
-    // The cost shown comes from engine.challengeCost rather than level.pigmentEntryCost, and
+    // The cost shown comes from engine.challengeCost rather than level.entryCost, and
     // affordability comes from canAffordChallenge. The engine decides both.
     val cost = engine.challengeCost(level)
     val canPlay = engine.canAffordChallenge(level)
-    val canWatchAd = engine.canGrantRewardedAdPigment && adCoordinator.pigmentAds.isReady()
+    val canWatchAd = engine.canGrantRewardedAdPigment && adCoordinator.pigmentAds.isReady
     // Keyed on level.id, so the insufficient-pigment event is logged once per level shown, not on
     // every recomposition. The effect uses canPlay and the pigment count from the composition that
     // launched it.
@@ -524,7 +506,8 @@ private fun ChallengeConfirmationOverlay(
                         0.24f,
                         onClick = onCancel,
                         modifier = Modifier.weight(1f),
-                    ) { Text(l10n("challenge.cancel")) }
+                        content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$1400668547`,
+                    )
                     if (canPlay) {
                         GameButton(
                             GameButtonRole.PRIMARY,
@@ -534,7 +517,8 @@ private fun ChallengeConfirmationOverlay(
                             0.36f,
                             onClick = onPlay,
                             modifier = Modifier.weight(1f),
-                        ) { Text(l10n("challenge.start")) }
+                            content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_73177186`,
+                        )
                     } else if (canWatchAd) {
                         // Mirrors the daily-bar ad flow. It checks rewarded-ad eligibility again,
                         // logs the tap with this source and level, grants pigment through the
@@ -552,12 +536,13 @@ private fun ChallengeConfirmationOverlay(
                                     adCoordinator.pigmentAds.showAd(
                                         source = "challenge_confirmation",
                                         onReward = { engine.grantRewardedAdPigment() },
-                                        onDismiss = onRewardedPigmentGrant,
+                                        onRewardDismissed = onRewardedPigmentGrant,
                                     )
                                 }
                             },
                             modifier = Modifier.weight(1f),
-                        ) { Text(l10n("challenge.watch_ad")) }
+                            content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_1513664505`,
+                        )
                     }
                 }
             }
