@@ -1,0 +1,39 @@
+package com.galtavio.app.colormaster
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+/** The start: MainActivity launched as a device would (no ui-testing extra); each screen is saved to target/screens. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun shot(name: String) {
+        val dir = File("target/screens").apply { mkdirs() }
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(bitmap)) }
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun launchShowsSplashThenLevelSelectWithConsent() {
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeByFrame()
+        shot("1-splash")
+        compose.onNodeWithText("把打乱的色块放回渐变").assertDoesNotExist()
+        compose.mainClock.advanceTimeBy(2_000)
+        compose.onNodeWithText("把打乱的色块放回渐变").assertExists()
+        compose.onNodeWithText("隐私政策").assertExists()
+        shot("2-level-select-consent")
+    }
+}
