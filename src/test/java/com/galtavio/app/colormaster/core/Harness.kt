@@ -1,0 +1,75 @@
+package com.galtavio.app.colormaster.core
+
+import android.app.Activity
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.galtavio.app.colormaster.MainActivity
+import com.galtavio.app.colormaster.core.ads.GdtSdk
+import com.galtavio.app.colormaster.core.engine.GameEngine
+import com.galtavio.app.colormaster.core.taptap.LeaderboardService
+import com.galtavio.app.colormaster.core.taptap.TapTapService
+import com.qq.e.comm.managers.GDTAdSdk
+import com.taptap.sdk.compliance.TapTapCompliance
+import com.taptap.sdk.core.TapTapSdk
+import com.taptap.sdk.initializer.TapTapSdkInitializer
+import com.taptap.sdk.initializer.api.TapInitState
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
+import com.taptap.sdk.login.TapTapLogin
+import org.robolectric.Shadows.shadowOf
+
+/** Robolectric keeps one class loader across tests, so process-wide singletons are put back to a fresh launch. */
+fun Any.f(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }
+
+@Suppress("UNCHECKED_CAST")
+fun <T> Any.state(name: String) = f(name).get(this) as MutableState<T>
+
+fun freshProcess(prefs: Map<String, String> = emptyMap()) {
+    listOf("initialized", "initSucceeded", "complianceRegistered", "pendingBegin").forEach { TapTapService.f(it).set(null, false) }
+    TapTapService.state<TapTapService.Gate>("gateState").value = TapTapService.Gate.NOT_READY
+    LeaderboardService.f("storage").set(null, null)
+    LeaderboardService.f("callbackRegistered").set(null, false)
+    GdtSdk.f("initialized").set(null, false)
+    GdtSdk.state<Boolean>("started\$delegate").value = false
+    GDTAdSdk.f("isStarted").set(null, false)
+    TapTapSdkInitializer.initState = TapInitState.NotInitialized
+    (TapTapSdk.f("initCallbacks").get(null) as MutableList<*>).clear()
+    TapTapLogin.logout()
+    TapTapCompliance.exit()
+    TapTapLeaderboard.submittedScores.clear()
+    val edit = ApplicationProvider.getApplicationContext<android.content.Context>()
+        .getSharedPreferences("colormaster_prefs", 0).edit()
+    prefs.forEach { (k, v) -> edit.putString(k, v) }
+    edit.commit()
+}
+
+fun idle(compose: ComposeTestRule) {
+    repeat(3) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.waitForIdle()
+    }
+}
+
+/** Launches MainActivity as a device does (no ui-testing extra), waits out the splash and agrees to the privacy dialog. */
+fun launchAndAgree(compose: ComposeTestRule): MainActivity {
+    var activity: MainActivity? = null
+    ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+    compose.mainClock.advanceTimeBy(2_000)
+    compose.onNodeWithText("同意").performClick()
+    idle(compose)
+    return activity!!
+}
+
+/** The GameEngine ContentView remembers, read from the root composition's slot table. */
+fun engineOf(activity: Activity): GameEngine {
+    val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+    val wrapped = root.getTag(androidx.compose.ui.R.id.wrapped_composition_tag)
+    val composition = wrapped.f("original").get(wrapped)
+    val slots = composition.f("slotTable").get(composition).let { it.f("slots").get(it) } as Array<*>
+    return slots.filterIsInstance<GameEngine>().first()
+}
