@@ -59,6 +59,25 @@ class LeaderboardQueueTest {
     }
 
     @Test
+    fun aWinSubmitsTheLevelAndFunScores() {
+        freshProcess()
+        val engine = engineOf(launchAndAgree(compose))
+        compose.onNodeWithText("1").performClick()
+        compose.onNodeWithText("开始挑战").performClick()
+        idle(compose)
+        compose.runOnIdle {
+            engine.level.movable.forEach { slot ->
+                while (engine.slots[slot] != slot) {
+                    engine.tap(slot)
+                    engine.tap(engine.slots[slot])
+                }
+            }
+        }
+        idle(compose)
+        assertEquals(listOf(ScoreItem("6a3z19338x42z864jt", engine.moves), item(0, engine.moves)), TapTapLeaderboard.submittedScores)
+    }
+
+    @Test
     fun failedSubmissionIsQueuedAndSentWhenTheGateOpensAgain() {
         freshProcess()
         launchAndAgree(compose)
