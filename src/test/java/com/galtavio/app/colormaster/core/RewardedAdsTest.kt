@@ -9,6 +9,7 @@ import com.galtavio.app.colormaster.core.taptap.TapTapService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import android.os.Looper
+import java.time.Duration
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import org.junit.Test
@@ -19,9 +20,10 @@ import org.junit.runner.RunWith
 class RewardedAdsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** Lets the stand-in's main-looper callbacks run and the toast appear, well inside its 1.9 s. */
-    private fun settle() {
-        shadowOf(Looper.getMainLooper()).idle()
+    /** Lets the stand-in's main-looper callbacks and the frame that applies their state changes run, and the toast appear, well inside its 1.9 s. */
+    private fun settle() = repeat(3) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        compose.waitForIdle()
         compose.mainClock.advanceTimeBy(300)
     }
 
