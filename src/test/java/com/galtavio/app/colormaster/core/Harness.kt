@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -63,6 +64,26 @@ fun launchAndAgree(compose: ComposeTestRule): MainActivity {
     compose.onNodeWithText("同意").performClick()
     idle(compose)
     return activity!!
+}
+
+/** Taps level [number] of the shown layer and starts it from the challenge card, closing the first-visit rule guide. */
+fun startFromCard(compose: ComposeTestRule, number: String) {
+    compose.onNodeWithText(number).performClick()
+    compose.onNodeWithText("开始挑战").performClick()
+    compose.mainClock.advanceTimeBy(1_000)
+    idle(compose)
+    compose.onNodeWithContentDescription("关闭规则说明").performClick()
+    idle(compose)
+}
+
+/** Taps tile pairs the way the board does, each misplaced tile swapped with its home. */
+fun solve(compose: ComposeTestRule, engine: GameEngine) = compose.runOnIdle {
+    engine.level.movable.sorted().forEach { slot ->
+        while (engine.slots[slot] != slot) {
+            engine.tap(slot)
+            engine.tap(engine.slots[slot])
+        }
+    }
 }
 
 /** The GameEngine ContentView remembers, read from the root composition's slot table. */

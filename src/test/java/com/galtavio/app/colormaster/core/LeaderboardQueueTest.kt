@@ -62,17 +62,8 @@ class LeaderboardQueueTest {
     fun aWinSubmitsTheLevelAndFunScores() {
         freshProcess()
         val engine = engineOf(launchAndAgree(compose))
-        compose.onNodeWithText("1").performClick()
-        compose.onNodeWithText("开始挑战").performClick()
-        idle(compose)
-        compose.runOnIdle {
-            engine.level.movable.forEach { slot ->
-                while (engine.slots[slot] != slot) {
-                    engine.tap(slot)
-                    engine.tap(engine.slots[slot])
-                }
-            }
-        }
+        startFromCard(compose, "1")
+        solve(compose, engine)
         idle(compose)
         assertEquals(listOf(ScoreItem("6a3z19338x42z864jt", engine.moves), item(0, engine.moves)), TapTapLeaderboard.submittedScores)
     }

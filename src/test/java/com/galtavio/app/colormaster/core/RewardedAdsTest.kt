@@ -54,16 +54,9 @@ class RewardedAdsTest {
     fun hintButtonShowsAdAndHighlights() {
         freshProcess()
         val engine = engineOf(launchAndAgree(compose))
-        compose.onNodeWithText("1").performClick()
-        compose.onNodeWithText("开始挑战").performClick()
-        compose.mainClock.advanceTimeBy(1_000)
-        idle(compose)
+        startFromCard(compose, "1")
         assertNull(engine.hintHighlight)
         assertEquals(5, engine.hintsRemaining)
-
-        // A first visit to the mode opens its rule guide over the board.
-        compose.onNodeWithContentDescription("关闭规则说明").performClick()
-        idle(compose)
         compose.mainClock.autoAdvance = false
         compose.onNodeWithContentDescription("提示").performClick()
         settle()

@@ -20,6 +20,8 @@ import com.galtavio.app.colormaster.core.engine.UiTestingFlags
 import com.galtavio.app.colormaster.core.engineOf
 import com.galtavio.app.colormaster.core.freshProcess
 import com.galtavio.app.colormaster.core.idle
+import com.galtavio.app.colormaster.core.solve
+import com.galtavio.app.colormaster.core.startFromCard
 import com.galtavio.app.colormaster.features.content.PrivacyConsentStore
 import com.qq.e.comm.managers.setting.GlobalSetting
 import org.junit.Assert.assertEquals
@@ -52,26 +54,6 @@ class UiJobsTest {
         compose.mainClock.advanceTimeBy(2_000)
         idle(compose)
         return engineOf(activity!!)
-    }
-
-    /** Taps level [number] of the shown layer and starts it from the challenge card, closing the first-visit rule guide. */
-    private fun startFromCard(number: String) {
-        compose.onNodeWithText(number).performClick()
-        compose.onNodeWithText("开始挑战").performClick()
-        compose.mainClock.advanceTimeBy(1_000)
-        idle(compose)
-        compose.onNodeWithContentDescription("关闭规则说明").performClick()
-        idle(compose)
-    }
-
-    /** Taps tile pairs the way the board does, each misplaced tile swapped with its home. */
-    private fun solve(engine: GameEngine) = compose.runOnIdle {
-        engine.level.movable.sorted().forEach { slot ->
-            while (engine.slots[slot] != slot) {
-                engine.tap(slot)
-                engine.tap(engine.slots[slot])
-            }
-        }
     }
 
     @Test
@@ -111,7 +93,7 @@ class UiJobsTest {
         compose.onNodeWithText("开始挑战").assertDoesNotExist()
         assertEquals(60, engine.pigment)
 
-        startFromCard("1")
+        startFromCard(compose, "1")
         assertEquals(55, engine.pigment)
         compose.onNodeWithText("第 1-1 关 · 晨曦").assertExists()
     }
@@ -119,8 +101,8 @@ class UiJobsTest {
     @Test
     fun solvingLevelShowsWinAndNextLevelStartsTheFollowingOne() {
         val engine = launchForUiTesting()
-        startFromCard("1")
-        solve(engine)
+        startFromCard(compose, "1")
+        solve(compose, engine)
         assertTrue(engine.won)
         // The action bar slides in about 2.9 s after the win; its effect's delays need the looper run between steps.
         repeat(8) {
@@ -145,7 +127,7 @@ class UiJobsTest {
         compose.runOnIdle { engine.unlockedLevel = 30 }
         compose.onNodeWithText("第 2 层").performClick()
         idle(compose)
-        startFromCard("1")
+        startFromCard(compose, "1")
         assertEquals(30, engine.levelIndex)
         assertEquals(50, engine.pigment)
 
@@ -172,7 +154,7 @@ class UiJobsTest {
     @Test
     fun backMidLevelAsksBeforeLeaving() {
         launchForUiTesting()
-        startFromCard("1")
+        startFromCard(compose, "1")
 
         compose.onNodeWithContentDescription("返回关卡列表").performClick()
         idle(compose)
