@@ -4,14 +4,18 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtavio.app.colormaster.core.freshProcess
+import com.galtavio.app.colormaster.core.idle
+import com.galtavio.app.colormaster.core.startFromCard
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
-/** The start: MainActivity launched as a device would (no ui-testing extra); each screen is saved to target/screens. */
+/** The start: MainActivity launched as a device would (no ui-testing extra), consent given, level 1 started; each screen is saved to target/screens. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
@@ -27,13 +31,22 @@ class AppStartTest {
 
     @Test
     fun launchShowsSplashThenLevelSelectWithConsent() {
+        freshProcess()
         compose.mainClock.autoAdvance = false
         compose.mainClock.advanceTimeByFrame()
         shot("1-splash")
-        compose.onNodeWithText("把打乱的色块放回渐变").assertDoesNotExist()
+        compose.onNodeWithText("还原色彩渐变").assertDoesNotExist()
         compose.mainClock.advanceTimeBy(2_000)
-        compose.onNodeWithText("把打乱的色块放回渐变").assertExists()
+        compose.onNodeWithText("还原色彩渐变").assertExists()
         compose.onNodeWithText("隐私政策").assertExists()
         shot("2-level-select-consent")
+
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText("同意").performClick()
+        idle(compose)
+        shot("3-level-select")
+        startFromCard(compose, "1")
+        compose.onNodeWithText("第 1-1 关 · 晨曦").assertExists()
+        shot("4-game")
     }
 }

@@ -17,7 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Consent → TapTapService.begin → login → compliance → ALLOWED; settings logout → NEEDS_LOGIN; its login action → ALLOWED. */
+/** Consent → TapTapService.begin → login → compliance → ALLOWED; settings logout → NEEDS_LOGIN, whose overlay takes the taps; its login action → ALLOWED. */
 @RunWith(AndroidJUnit4::class)
 class TapTapGateTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -28,13 +28,21 @@ class TapTapGateTest {
         assertNotNull(openId)
         assertEquals(openId, TapTapCompliance.sessionUserIdentifier)
         listOf("正在检查", "需要登录", "网络异常").forEach { compose.onNodeWithText(it).assertDoesNotExist() }
-        compose.onNodeWithText("把打乱的色块放回渐变").assertExists()
+        compose.onNodeWithText("还原色彩渐变").assertExists()
     }
 
     @Test
     fun consentOpensGateAndLogoutAsksForLoginAgain() {
         freshProcess()
-        var a = launchAndAgree(compose)
+        val a = launchAndAgree(compose)
+        assertOpen()
+
+        compose.runOnIdle { TapTapService.logout() }
+        compose.onNodeWithText("+10").performClick() // the daily bar beneath the overlay
+        idle(compose)
+        assertEquals(60, engineOf(a).pigment)
+        compose.onNodeWithText("登录").performClick()
+        idle(compose)
         assertOpen()
 
         compose.onNodeWithContentDescription("设置").performClick()

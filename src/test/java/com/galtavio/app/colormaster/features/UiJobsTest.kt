@@ -148,7 +148,7 @@ class UiJobsTest {
 
         compose.onNodeWithText("返回首页", substring = true).performClick()
         idle(compose)
-        compose.onNodeWithText("把打乱的色块放回渐变").assertExists()
+        compose.onNodeWithText("还原色彩渐变").assertExists()
     }
 
     @Test
@@ -169,7 +169,7 @@ class UiJobsTest {
         idle(compose)
         compose.onNodeWithText("离开").performClick()
         idle(compose)
-        compose.onNodeWithText("把打乱的色块放回渐变").assertExists()
+        compose.onNodeWithText("还原色彩渐变").assertExists()
         compose.onNodeWithText("第 1-1 关 · 晨曦").assertDoesNotExist()
     }
 

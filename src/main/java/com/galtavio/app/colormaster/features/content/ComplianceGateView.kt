@@ -11,6 +11,8 @@ package com.galtavio.app.colormaster.features.content
 import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -28,6 +30,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -119,11 +122,13 @@ fun ComplianceGateView() {
         TapTapService.Gate.ALLOWED -> return
     }
 
-    // At 0.98 alpha the backdrop is almost opaque, hiding whatever is drawn beneath the overlay.
+    // At 0.98 alpha the backdrop is almost opaque, hiding whatever is drawn beneath the overlay;
+    // its no-op click takes every tap that the button does not, so none reaches the screen beneath.
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(gameRootBackground.copy(alpha = 0.98f)),
+            .background(gameRootBackground.copy(alpha = 0.98f))
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {},
     ) {
         Column(
             modifier = Modifier
