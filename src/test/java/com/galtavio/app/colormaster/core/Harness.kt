@@ -86,11 +86,14 @@ fun solve(compose: ComposeTestRule, engine: GameEngine) = compose.runOnIdle {
     }
 }
 
-/** The GameEngine ContentView remembers, read from the root composition's slot table. */
-fun engineOf(activity: Activity): GameEngine {
+/** The GameEngine ContentView remembers. */
+fun engineOf(activity: Activity): GameEngine = rememberedBy(activity)
+
+/** The [T] that ContentView remembers, read from the root composition's slot table. */
+inline fun <reified T> rememberedBy(activity: Activity): T {
     val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
     val wrapped = root.getTag(androidx.compose.ui.R.id.wrapped_composition_tag)
     val composition = wrapped.f("original").get(wrapped)
     val slots = composition.f("slotTable").get(composition).let { it.f("slots").get(it) } as Array<*>
-    return slots.filterIsInstance<GameEngine>().first()
+    return slots.filterIsInstance<T>().first()
 }

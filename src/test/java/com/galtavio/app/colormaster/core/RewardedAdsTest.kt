@@ -5,7 +5,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtavio.app.colormaster.core.ads.AdCoordinator
+import com.galtavio.app.colormaster.core.ads.GdtSdk
 import com.galtavio.app.colormaster.core.taptap.TapTapService
+import com.qq.e.ads.rewardvideo.RewardVideoAD
+import com.qq.e.ads.rewardvideo.RewardVideoADListener
+import com.qq.e.comm.managers.GDTAdSdk
+import com.qq.e.comm.util.AdError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import android.os.Looper
@@ -64,5 +70,35 @@ class RewardedAdsTest {
         assertEquals(hint.to, engine.slots[hint.from])
         assertEquals(4, engine.hintsRemaining)
         compose.onNodeWithText("已标出一个错位的色块", substring = true).assertExists()
+    }
+
+    @Test
+    fun hintAdThatFailsToPresentAndThenToReloadSaysUnavailable() {
+        freshProcess()
+        val activity = launchAndAgree(compose)
+        val engine = engineOf(activity)
+        startFromCard(compose, "1")
+        val hintAds = rememberedBy<AdCoordinator>(activity).hintAds
+        // The preloaded hint ad is swapped for one whose presentation the SDK reports as failed.
+        val loaded = hintAds.f("ad").get(hintAds) as RewardVideoAD
+        val sdk = loaded.f("listener").get(loaded) as RewardVideoADListener
+        val failing = RewardVideoAD(activity, GdtSdk.hintPosId, object : RewardVideoADListener by sdk {
+            override fun onADShow() = sdk.onError(AdError(4014, "present failed"))
+            override fun onADExpose() {}
+            override fun onReward(map: MutableMap<String, Any?>?) {}
+            override fun onVideoComplete() {}
+            override fun onADClose() {}
+        }, true)
+        hintAds.f("ad").set(hintAds, failing)
+        failing.loadAD()
+        idle(compose)
+        // The retry's load fails too.
+        GDTAdSdk.f("isStarted").set(null, false)
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithContentDescription("提示").performClick()
+        settle()
+        assertNull(engine.hintHighlight)
+        assertEquals(5, engine.hintsRemaining)
+        compose.onNodeWithText("广告暂时不可用，请稍后再试", substring = true).assertExists()
     }
 }

@@ -5,9 +5,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtavio.app.colormaster.MainActivity
 import com.galtavio.app.colormaster.core.taptap.TapTapService
 import com.galtavio.app.colormaster.core.taptap.TapTapService.Gate
+import com.galtavio.app.colormaster.features.content.PrivacyConsentStore
 import com.taptap.sdk.compliance.TapTapCompliance
 import com.taptap.sdk.login.TapTapLogin
 import org.junit.Assert.assertEquals
@@ -62,10 +66,25 @@ class TapTapGateTest {
     @Test
     fun gateStaysClosedUntilConsent() {
         freshProcess()
-        androidx.test.core.app.ActivityScenario.launch(com.galtavio.app.colormaster.MainActivity::class.java)
+        ActivityScenario.launch(MainActivity::class.java).close()
+        // A refusal stored by an earlier launch is no consent either: the dialog asks again.
+        PrivacyConsentStore.setAgreed(ApplicationProvider.getApplicationContext(), false)
+        ActivityScenario.launch(MainActivity::class.java)
         compose.mainClock.advanceTimeBy(2_000)
         compose.onNodeWithText("同意").assertExists()
         assertEquals(Gate.NOT_READY, TapTapService.gate)
         assertNull(TapTapLogin.getCurrentTapAccount())
+    }
+
+    @Test
+    fun beginAfterAnInitThatRegisteredWithNoBeginPendingLogsIn() {
+        freshProcess()
+        var activity: MainActivity? = null
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        compose.runOnIdle { TapTapService.initializeAfterConsent(activity!!) }
+        assertEquals(Gate.PREPARING, TapTapService.gate)
+        compose.runOnIdle { TapTapService.begin(activity!!) }
+        idle(compose)
+        assertEquals(Gate.ALLOWED, TapTapService.gate)
     }
 }

@@ -2,13 +2,18 @@ package com.galtavio.app.colormaster.features
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -31,6 +36,7 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
 /** The game's UI jobs driven through MainActivity: consent decline, challenge card, win, step-limit fail, exit dialog, settings. */
 @RunWith(AndroidJUnit4::class)
@@ -45,15 +51,24 @@ class UiJobsTest {
         UiTestingFlags.enabled = false
     }
 
+    private lateinit var activity: MainActivity
+
     /** Launches with the ui-testing extra (fresh progress, no consent, gate or ads) and waits out the splash. */
     private fun launchForUiTesting(): GameEngine {
         freshProcess()
-        var activity: MainActivity? = null
         val intent = Intent(context, MainActivity::class.java).putExtra("ui-testing", true)
         ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
         compose.mainClock.advanceTimeBy(2_000)
         idle(compose)
-        return engineOf(activity!!)
+        return engineOf(activity)
+    }
+
+    /** The colour drawn at [point] of the screen, which Robolectric lays out at one pixel per dp. */
+    private fun pixelAt(point: Offset): Int {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnIdle { view.draw(Canvas(bitmap)) }
+        return bitmap.getPixel(point.x.toInt(), point.y.toInt())
     }
 
     @Test
@@ -99,11 +114,25 @@ class UiJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun solvingLevelShowsWinAndNextLevelStartsTheFollowingOne() {
         val engine = launchForUiTesting()
         startFromCard(compose, "1")
+        // Level 1-1 is three tiles wide; dragging the centre tile one cell right swaps it there.
+        val screen = compose.onRoot().fetchSemanticsNode().size
+        val centre = Offset(screen.width / 2f, screen.height / 2f)
+        val cell = Offset(screen.width / 3f, 0f)
+        compose.onRoot().performTouchInput { down(centre); moveBy(cell); up() }
+        idle(compose)
+        assertEquals(1, engine.moves)
         solve(compose, engine)
         assertTrue(engine.won)
+        // The won board is locked: a drag no longer lifts the tile under the finger.
+        val resting = pixelAt(centre)
+        compose.onRoot().performTouchInput { down(centre); moveBy(cell) }
+        idle(compose)
+        assertEquals(resting, pixelAt(centre))
+        compose.onRoot().performTouchInput { up() }
         // The action bar slides in about 2.9 s after the win; its effect's delays need the looper run between steps.
         repeat(8) {
             compose.mainClock.advanceTimeBy(500)

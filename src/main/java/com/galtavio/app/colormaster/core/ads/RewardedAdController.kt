@@ -238,8 +238,8 @@ class RewardedAdController(
     /**
      * Handlers are captured before clearPresentedAd wipes them. A first failure with a non-empty
      * source and both handlers retries through showAd with autoRetry=true, which marks the next
-     * presentation so a second failure goes to onUnavailable instead. The retry passes no
-     * onUnavailable, so showAd's empty default applies to it.
+     * presentation so a second failure goes to onUnavailable instead. The retry passes the
+     * caller's onUnavailable on, so a retry that fails or cannot load still tells the caller.
      */
     private fun handlePresentError(message: String, code: Int) {
         val source = presentedSource.orEmpty()
@@ -263,7 +263,7 @@ class RewardedAdController(
         when {
             autoRetry && reward != null && dismissed != null -> {
                 AppLogger.log("ad_reward_show_retry", AppLogger.content(mapOf("source" to source, "error" to message)))
-                showAd(source, autoRetry = true, onReward = reward, onRewardDismissed = dismissed)
+                showAd(source, autoRetry = true, onReward = reward, onRewardDismissed = dismissed, onUnavailable = onUnavailable ?: {})
             }
             onUnavailable != null -> onUnavailable()
         }

@@ -72,6 +72,7 @@ object GameAudio {
         soundPool = pool
     }
 
+    @Synchronized
     fun play(sound: GameSound) {
         if (!isSoundEnabled) return
         // 首次调用只触发加载，本次不播放

@@ -60,8 +60,10 @@ object LevelValidator {
         if (level.entryCost <= 0) issues += "$label has no entry cost."
         if (level.firstClearReward <= level.entryCost) issues += "$label first clear reward should exceed entry cost."
 
-        // Other modes skip the count, because canSwap returns true for any pair in them.
-        if (requiresLegalPairValidation(level.mode) && legalPairCount(level) == 0) {
+        // Other modes skip the count, because canSwap returns true for any pair in them. Luminance
+        // bands are mixed from four corners; without them the corner issue above already stands.
+        val bandsMixable = level.mode != GameMode.LUMINANCE_LAB || level.corners.size >= 4
+        if (requiresLegalPairValidation(level.mode) && bandsMixable && legalPairCount(level) == 0) {
             issues += "$label mode ${level.mode.rawValue} has no legal swap pair."
         }
     }

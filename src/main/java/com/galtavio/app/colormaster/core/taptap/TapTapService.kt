@@ -40,7 +40,7 @@ object TapTapService {
 
     /**
      * States shown to the UI; ALLOWED is reached only from compliance code 500, and begin ignores
-     * calls while the gate is ALLOWED, PREPARING or CHECKING.
+     * calls while the gate is ALLOWED or CHECKING, or PREPARING before registration.
      */
     enum class Gate {
         NOT_READY,
@@ -198,9 +198,9 @@ object TapTapService {
     /** Starts initialization, login and the compliance check unless one is already running or passed. */
     fun begin(activity: Activity) {
         if (UiTestingFlags.enabled) return
-        // Skips restarting a flow that is running or done; from NOT_READY, NEEDS_LOGIN or any
-        // error gate it goes on.
-        if (gate == Gate.ALLOWED || gate == Gate.PREPARING || gate == Gate.CHECKING) return
+        // Skips restarting a flow that is running or done; from NOT_READY, NEEDS_LOGIN, any error
+        // gate, or PREPARING left by an init that registered with no begin pending, it goes on.
+        if (gate == Gate.ALLOWED || (gate == Gate.PREPARING && !complianceRegistered) || gate == Gate.CHECKING) return
         activityRef = WeakReference(activity)
         if (!initialized) {
             // Before the first init the flow waits: registration after init success resumes it

@@ -246,16 +246,16 @@ private fun GameTileView(
                     else -> Modifier
                 }
             )
-            .pointerInput(engine.level.id) {
-                // This gesture block restarts only when the level id changes. Taps are dropped
-                // while the board is locked.
+            .pointerInput(engine.level.id, isBoardLocked) {
+                // This gesture block restarts when the level id or the lock changes, so it never
+                // holds a stale lock. Taps are dropped while the board is locked.
                 detectTapGestures(
                     onTap = {
                         if (!isBoardLocked) engine.tap(slot)
                     }
                 )
             }
-            .pointerInput(engine.level.id) {
+            .pointerInput(engine.level.id, isBoardLocked) {
                 // A drag starts only on a movable slot of an unlocked board. onDragEnded runs on
                 // every end or cancel, even for drags that never started; GameBoardView's
                 // draggedSlot check then only resets state. Each move is consumed before its delta

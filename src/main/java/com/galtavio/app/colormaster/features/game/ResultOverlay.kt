@@ -27,7 +27,6 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.defaultMinSize
@@ -505,16 +504,13 @@ private fun Actions(engine: GameEngine, onExit: () -> Unit, onShowWarning: () ->
 @Composable
 private fun RowIfFitsElseStacked(
     modifier: Modifier = Modifier,
-    row: @Composable RowScope.() -> Unit,
+    row: @Composable () -> Unit,
     stacked: @Composable ColumnScope.() -> Unit
 ) {
     SubcomposeLayout(modifier = modifier) { constraints ->
         val gap = 14.dp.roundToPx()
-        val rowMeasurables = subcompose("row") {
-            Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                row()
-            }
-        }
+        // The row slot is composed bare, so each of its children is a placeable of its own.
+        val rowMeasurables = subcompose("row", row)
         // Each row child is measured with only a width cap. The minimum width is 0 and the height
         // is unbounded.
         val rowPlaceables = rowMeasurables.map { measurable ->
