@@ -1,11 +1,11 @@
 package com.galtavio.app.colormaster
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galtavio.app.colormaster.core.drawn
 import com.galtavio.app.colormaster.core.freshProcess
 import com.galtavio.app.colormaster.core.idle
 import com.galtavio.app.colormaster.core.startFromCard
@@ -23,9 +23,7 @@ class AppStartTest {
 
     private fun shot(name: String) {
         val dir = File("target/screens").apply { mkdirs() }
-        val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        compose.runOnUiThread { view.draw(Canvas(bitmap)) }
+        val bitmap = compose.runOnUiThread { compose.activity.drawn() }
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 

@@ -1,6 +1,8 @@
 package com.galtavio.app.colormaster.core
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.runtime.MutableState
@@ -84,6 +86,12 @@ fun solve(compose: ComposeTestRule, engine: GameEngine) = compose.runOnIdle {
             engine.tap(engine.slots[slot])
         }
     }
+}
+
+/** What the window shows, drawn into a bitmap; call it on the main thread. */
+fun Activity.drawn(): Bitmap {
+    val view = window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
 
 /** The GameEngine ContentView remembers. */

@@ -81,9 +81,9 @@ class RewardedAdsTest {
         val hintAds = rememberedBy<AdCoordinator>(activity).hintAds
         // The preloaded hint ad is swapped for one whose presentation the SDK reports as failed.
         val loaded = hintAds.f("ad").get(hintAds) as RewardVideoAD
-        val sdk = loaded.f("listener").get(loaded) as RewardVideoADListener
-        val failing = RewardVideoAD(activity, GdtSdk.hintPosId, object : RewardVideoADListener by sdk {
-            override fun onADShow() = sdk.onError(AdError(4014, "present failed"))
+        val controllerListener = loaded.f("listener").get(loaded) as RewardVideoADListener
+        val failing = RewardVideoAD(activity, GdtSdk.hintPosId, object : RewardVideoADListener by controllerListener {
+            override fun onADShow() = controllerListener.onError(AdError(4014, "present failed"))
             override fun onADExpose() {}
             override fun onReward(map: MutableMap<String, Any?>?) {}
             override fun onVideoComplete() {}

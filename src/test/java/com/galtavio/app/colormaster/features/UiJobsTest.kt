@@ -2,8 +2,6 @@ package com.galtavio.app.colormaster.features
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -22,6 +20,7 @@ import com.galtavio.app.colormaster.core.ads.GdtSdk
 import com.galtavio.app.colormaster.core.audio.GameAudio
 import com.galtavio.app.colormaster.core.engine.GameEngine
 import com.galtavio.app.colormaster.core.engine.UiTestingFlags
+import com.galtavio.app.colormaster.core.drawn
 import com.galtavio.app.colormaster.core.engineOf
 import com.galtavio.app.colormaster.core.freshProcess
 import com.galtavio.app.colormaster.core.idle
@@ -64,17 +63,11 @@ class UiJobsTest {
     }
 
     /** The colour drawn at [point] of the screen, which Robolectric lays out at one pixel per dp. */
-    private fun pixelAt(point: Offset): Int {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        compose.runOnIdle { view.draw(Canvas(bitmap)) }
-        return bitmap.getPixel(point.x.toInt(), point.y.toInt())
-    }
+    private fun pixelAt(point: Offset): Int = compose.runOnIdle { activity.drawn() }.getPixel(point.x.toInt(), point.y.toInt())
 
     @Test
     fun declineConsentAsksThenClosesTheApp() {
         freshProcess()
-        var activity: MainActivity? = null
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
         compose.mainClock.advanceTimeBy(2_000)
 
@@ -82,12 +75,12 @@ class UiJobsTest {
         compose.onNodeWithText("确定不同意？").assertExists()
         compose.onNodeWithText("再看看").performClick()
         compose.onNodeWithText("同意").assertExists()
-        assertFalse(activity!!.isFinishing)
+        assertFalse(activity.isFinishing)
 
         compose.onNodeWithText("不同意").performClick()
         compose.onNodeWithText("退出游戏").performClick()
         idle(compose)
-        assertTrue(activity!!.isFinishing)
+        assertTrue(activity.isFinishing)
         assertFalse(PrivacyConsentStore.isDecided(context))
     }
 
