@@ -308,7 +308,7 @@ private fun ExitConfirmationOverlay(
                         strokeOpacity = 0.24f,
                         onClick = onStay,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$GameScreenKt`.`lambda$1337056894`,
+                        content = GameScreenButtonContents.stayLabel,
                     )
                     GameButton(
                         role = GameButtonRole.PRIMARY,
@@ -318,7 +318,7 @@ private fun ExitConfirmationOverlay(
                         strokeOpacity = 0.36f,
                         onClick = onExit,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$GameScreenKt`.`lambda$320636405`,
+                        content = GameScreenButtonContents.leaveLabel,
                     )
                 }
             }

@@ -324,7 +324,7 @@ private fun DailySupplyBar(
                     }
                     onDailySupplyFeedback(claimed)
                 },
-                content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_804436216`,
+                content = LevelSelectButtonContents.dailySupplyBadge,
             )
             Spacer(modifier = Modifier.size(adButtonGap))
             if (canWatchAd) {
@@ -347,7 +347,7 @@ private fun DailySupplyBar(
                             )
                         }
                     },
-                    content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_2096965405`,
+                    content = LevelSelectButtonContents.adSupplyBadge,
                 )
             }
         }
@@ -506,7 +506,7 @@ private fun ChallengeConfirmationOverlay(
                         0.24f,
                         onClick = onCancel,
                         modifier = Modifier.weight(1f),
-                        content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$1400668547`,
+                        content = LevelSelectButtonContents.cancelLabel,
                     )
                     if (canPlay) {
                         GameButton(
@@ -517,7 +517,7 @@ private fun ChallengeConfirmationOverlay(
                             0.36f,
                             onClick = onPlay,
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_73177186`,
+                            content = LevelSelectButtonContents.startChallengeLabel,
                         )
                     } else if (canWatchAd) {
                         // Mirrors the daily-bar ad flow. It checks rewarded-ad eligibility again,
@@ -541,7 +541,7 @@ private fun ChallengeConfirmationOverlay(
                                 }
                             },
                             modifier = Modifier.weight(1f),
-                            content = `ComposableSingletons$LevelSelectScreenKt`.`lambda$_1513664505`,
+                            content = LevelSelectButtonContents.watchAdRewardLabel,
                         )
                     }
                 }

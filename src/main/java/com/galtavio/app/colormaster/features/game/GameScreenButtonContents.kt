@@ -9,14 +9,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.galtavio.app.colormaster.core.localization.l10n
 
-internal object `ComposableSingletons$GameScreenKt` {
+internal object GameScreenButtonContents {
     /**
      * maxLines = 1 keeps the label from wrapping inside the row.
      */
-    internal val `lambda$1337056894`: @Composable RowScope.() -> Unit = {
+    internal val stayLabel: @Composable RowScope.() -> Unit = {
         Text(l10n("exit.stay"), maxLines = 1)
     }
-    internal val `lambda$320636405`: @Composable RowScope.() -> Unit = {
+    internal val leaveLabel: @Composable RowScope.() -> Unit = {
         Text(l10n("exit.leave"), maxLines = 1)
     }
 }

@@ -23,12 +23,12 @@ import androidx.compose.ui.unit.sp
 import com.galtavio.app.colormaster.core.localization.l10n
 import com.galtavio.app.colormaster.core.localization.l10nFormat
 
-internal object `ComposableSingletons$LevelSelectScreenKt` {
+internal object LevelSelectButtonContents {
     /**
      * Redeem badge showing +10; a null contentDescription leaves only the text for accessibility
      * services to read.
      */
-    internal val `lambda$_804436216`: @Composable RowScope.() -> Unit = {
+    internal val dailySupplyBadge: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.Redeem, contentDescription = null, modifier = Modifier.size(14.dp))
         Spacer(Modifier.size(5.dp))
         Text("+10", fontSize = 12.sp, fontWeight = FontWeight.Black)
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$LevelSelectScreenKt` {
     /**
      * Same layout as the badge above, with the SmartDisplay icon and +30.
      */
-    internal val `lambda$_2096965405`: @Composable RowScope.() -> Unit = {
+    internal val adSupplyBadge: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.SmartDisplay, contentDescription = null, modifier = Modifier.size(14.dp))
         Spacer(Modifier.size(5.dp))
         Text("+30", fontSize = 12.sp, fontWeight = FontWeight.Black)
@@ -44,20 +44,20 @@ internal object `ComposableSingletons$LevelSelectScreenKt` {
     /**
      * Cancel label; maxLines = 1 stops it wrapping.
      */
-    internal val `lambda$1400668547`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(l10n("action.cancel"), maxLines = 1)
     }
     /**
      * Start-challenge label, also limited to one line.
      */
-    internal val `lambda$_73177186`: @Composable RowScope.() -> Unit = {
+    internal val startChallengeLabel: @Composable RowScope.() -> Unit = {
         Text(l10n("action.start_challenge"), maxLines = 1)
     }
     /**
      * No Spacer sits here, so the leading space in the text separates it from the 15dp icon. The
      * number 30 passed to l10nFormat matches the +30 badge above.
      */
-    internal val `lambda$_1513664505`: @Composable RowScope.() -> Unit = {
+    internal val watchAdRewardLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.SmartDisplay, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.Black)
         Text(" " + l10nFormat("action.watch_ad_reward", 30), color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.Black, maxLines = 1)
     }
