@@ -2,8 +2,6 @@
  * Composition local for the AdCoordinator. Reading it without a provider throws
  * IllegalStateException.
  */
-@file:JvmName("AdCoordinatorKt")
-
 package com.galtavio.app.colormaster.core.ads
 
 import androidx.compose.runtime.compositionLocalOf
