@@ -33,7 +33,7 @@ private const val TAG = "GdtRewardedAd"
  */
 class RewardedAdController(
     private val posId: String,
-    private val onLoadContext: () -> Activity?,
+    private val activityProvider: () -> Activity?,
 ) {
     /**
      * True from startLoad until onADLoad or onError; while true, no second load is started.
@@ -123,7 +123,7 @@ class RewardedAdController(
      * instead of waiting for a listener callback that will not come.
      */
     private fun startLoad(): Boolean {
-        val activity = onLoadContext() ?: run {
+        val activity = activityProvider() ?: run {
             Log.w(TAG, "load skipped: no activity context")
             return false
         }
@@ -350,8 +350,7 @@ class RewardedAdController(
         override fun onReward(map: MutableMap<String, Any?>?) {
             debug("reward granted: source=$presentedSource")
             AppLogger.log("ad_reward_granted", AppLogger.content(mapOf("source" to presentedSource.orEmpty())))
-            val reward = onRewardForPresentedAd
-            if (reward?.invoke() == true) {
+            if (onRewardForPresentedAd?.invoke() == true) {
                 didEarnReward = true
                 Haptics.notifySuccess()
             }
