@@ -134,7 +134,7 @@ object LeaderboardService {
         if (UiTestingFlags.enabled) return
         // The fun board uses a fixed board id and a null levelId. A failure is logged with board
         // "fun" and is never queued.
-        submitBoard("6a3z19338x42z864jt", moves, "win", levelId = null)
+        submitBoard(LeaderboardCatalog.FUN_BOARD_ID, moves, "win", levelId = null)
     }
 
     /** 标题栏入口：打开目标关卡的榜单。 */

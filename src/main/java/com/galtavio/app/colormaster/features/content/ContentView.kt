@@ -49,6 +49,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galtavio.app.colormaster.BuildConfig
 import com.galtavio.app.colormaster.core.ads.AdCoordinator
 import com.galtavio.app.colormaster.core.ads.GdtSdk
 import com.galtavio.app.colormaster.core.ads.LocalAdCoordinator
@@ -78,12 +79,11 @@ fun ContentView() {
     // remember keeps one engine across recompositions. Without it, each recomposition would build
     // a fresh engine and lose its in-memory state.
     val engine = remember { GameEngine(SharedPreferencesStorage(context)) }
-    // Uses its own storage instance, and the version provider always returns the same fixed
-    // string.
+    // Uses its own storage instance, and the version provider returns the build's version name.
     val reviewPromptManager = remember {
         ReviewPromptManager(
             storage = SharedPreferencesStorage(context),
-            versionProvider = { "1.1.0" },
+            versionProvider = { BuildConfig.VERSION_NAME },
         )
     }
     // The starting value is read once, at first composition. The testing flag forces it to true,
@@ -100,10 +100,10 @@ fun ContentView() {
     val activity = context as? Activity
     var route by remember { mutableStateOf(AppRoute.SPLASH) }
     var toast by remember { mutableStateOf<GameToast?>(null) }
-    // Text is resolved during composition so the callbacks below capture ready strings. The 30 and
-    // 10 are format arguments inserted into the messages.
-    val rewardedPigmentToast = l10nFormat("toast.rewarded_pigment", 30)
-    val dailyGiftClaimedToast = l10nFormat("toast.daily_supply_claimed", 10)
+    // Text is resolved during composition so the callbacks below capture ready strings. The
+    // granted amounts are format arguments inserted into the messages.
+    val rewardedPigmentToast = l10nFormat("toast.rewarded_pigment", GameEngine.REWARDED_AD_PIGMENT_AMOUNT)
+    val dailyGiftClaimedToast = l10nFormat("toast.daily_supply_claimed", GameEngine.DAILY_SUPPLY_AMOUNT)
     val dailyGiftUnavailableToast = l10n("toast.daily_supply_already_claimed")
     val hintRepairedToast = l10n("toast.hint_granted")
     val adUnavailableToast = l10n("toast.ad_unavailable")

@@ -380,12 +380,12 @@ private fun CompletionActionBar(
                 Actions(engine, onExit) { showingWarning = true }
             }
         )
-        // The reward amount of 30 is written both into this message and into the "+30" label
-        // below, so the two must be changed together.
+        // The "+30" label below writes REWARDED_AD_PIGMENT_AMOUNT out as text, so it must follow
+        // that constant.
         if (showingWarning) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    if (canWatchAd) l10nFormat("completion.insufficient_with_ad", 30) else l10n("completion.insufficient_no_ad"),
+                    if (canWatchAd) l10nFormat("completion.insufficient_with_ad", GameEngine.REWARDED_AD_PIGMENT_AMOUNT) else l10n("completion.insufficient_no_ad"),
                     modifier = Modifier.weight(1f, fill = false),
                     color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp, fontWeight = FontWeight.Bold, maxLines = 2
                 )

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galtavio.app.colormaster.core.engine.GameEngine
 import com.galtavio.app.colormaster.core.localization.l10n
 import com.galtavio.app.colormaster.core.localization.l10nFormat
 
@@ -55,10 +56,10 @@ internal object LevelSelectButtonContents {
     }
     /**
      * No Spacer sits here, so the leading space in the text separates it from the 15dp icon. The
-     * number 30 passed to l10nFormat matches the +30 badge above.
+     * amount passed to l10nFormat matches the +30 badge above.
      */
     internal val watchAdRewardLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = Icons.Filled.SmartDisplay, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.Black)
-        Text(" " + l10nFormat("action.watch_ad_reward", 30), color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.Black, maxLines = 1)
+        Text(" " + l10nFormat("action.watch_ad_reward", GameEngine.REWARDED_AD_PIGMENT_AMOUNT), color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight.Black, maxLines = 1)
     }
 }

@@ -483,7 +483,7 @@ private fun ChallengeConfirmationOverlay(
                                 l10nFormat(
                                     "challenge.insufficient_with_ad",
                                     engine.pigment,
-                                    30,
+                                    GameEngine.REWARDED_AD_PIGMENT_AMOUNT,
                                 )
                             } else {
                                 l10nFormat("challenge.insufficient_no_ad", engine.pigment)
