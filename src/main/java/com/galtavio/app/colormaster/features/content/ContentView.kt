@@ -105,7 +105,7 @@ fun ContentView() {
     val rewardedPigmentToast = l10nFormat("toast.rewarded_pigment", GameEngine.REWARDED_AD_PIGMENT_AMOUNT)
     val dailyGiftClaimedToast = l10nFormat("toast.daily_supply_claimed", GameEngine.DAILY_SUPPLY_AMOUNT)
     val dailyGiftUnavailableToast = l10n("toast.daily_supply_already_claimed")
-    val hintRepairedToast = l10n("toast.hint_granted")
+    val hintGrantedToast = l10n("toast.hint_granted")
     val adUnavailableToast = l10n("toast.ad_unavailable")
     // The lambda captures the activity value from first composition, because the coordinator is
     // remembered and never rebuilt.
@@ -122,9 +122,8 @@ fun ContentView() {
         // only when consent is true and testing is off.
         if (privacyConsentAccepted && !UiTestingFlags.enabled) {
             logAppLaunchIfConsented(context)
-            val currentActivity = activity
-            if (currentActivity != null) {
-                TapTapService.begin(currentActivity)
+            if (activity != null) {
+                TapTapService.begin(activity)
             }
         }
     }
@@ -194,7 +193,7 @@ fun ContentView() {
                     reviewManager = reviewPromptManager,
                     onExit = { route = AppRoute.LEVELS },
                     onHintGranted = {
-                        toast = GameToast(message = hintRepairedToast)
+                        toast = GameToast(message = hintGrantedToast)
                     },
                     onRewardedPigmentGrant = {
                         toast = GameToast(message = rewardedPigmentToast)

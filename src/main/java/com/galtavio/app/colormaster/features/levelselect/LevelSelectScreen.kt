@@ -278,7 +278,7 @@ private fun DailySupplyBar(
         // For example, a 320dp-wide bar is compact: 6dp gaps, a 26dp icon circle, 11sp label and
         // 72dp minimum button width. At 360dp the bar uses 8dp, 28dp, 12sp and 84dp.
         val compact = this.maxWidth < 336.dp
-        val adButtonGap = if (compact) 6.dp else 8.dp
+        val itemGap = if (compact) 6.dp else 8.dp
 
         Row(
             modifier = Modifier
@@ -295,7 +295,7 @@ private fun DailySupplyBar(
                 ) {
                     Icon(Icons.Filled.Brush, null, tint = Color.Black, modifier = Modifier.size(14.dp))
                 }
-                Spacer(modifier = Modifier.size(adButtonGap))
+                Spacer(modifier = Modifier.size(itemGap))
                 Text(
                     if (engine.canClaimDailySupply) l10n("daily_supply.available") else l10n("daily_supply.claimed"),
                     color = Color.White.copy(alpha = 0.72f),
@@ -326,7 +326,7 @@ private fun DailySupplyBar(
                 },
                 content = LevelSelectButtonContents.dailySupplyBadge,
             )
-            Spacer(modifier = Modifier.size(adButtonGap))
+            Spacer(modifier = Modifier.size(itemGap))
             if (canWatchAd) {
                 SupplyButton(
                     isPrimary = false,
