@@ -31,7 +31,7 @@ object LevelLibrary {
         val mode = modes[(number - 1) % modes.size]
         val width = 2 + layer + (number - 1) / 10
         val height = width + 1
-        val corners = setOf(0, width - 1, width * (height - 1), width * height - 1)
+        val cornerSlots = setOf(0, width - 1, width * (height - 1), width * height - 1)
         val scramble = 3 + number / 3 + (layer - 1) * 4
         val (paletteName, hexes) = palettes[id % palettes.size]
         val entryCost = layer * 5 + (number - 1) / 6 * 2
@@ -44,7 +44,7 @@ object LevelLibrary {
             width = width,
             height = height,
             corners = hexes.map { GameColor(it) },
-            movable = (0 until width * height).filter { it !in corners }.toSet(),
+            movable = (0 until width * height).filter { it !in cornerSlots }.toSet(),
             mode = mode,
             scrambleMoves = scramble,
             stepLimit = if (mode == GameMode.STEP_LOCK) scramble + 2 + width else null,
