@@ -1,8 +1,8 @@
 /*
  * Plays two short game sounds through a SoundPool that is built lazily, and gates them on a
  * sound-enabled flag kept in preferences. init must run first to supply the application context.
- * Until then, isSoundEnabled reads as true, but preload and setSoundEnabled do nothing. The first
- * play after enabling only starts loading and returns, so later calls find the pool and its sample
+ * Until then, isSoundEnabled reads as true, but preload and setSoundEnabled do nothing. A play
+ * before any preload only starts loading and returns, so later calls find the pool and its sample
  * ids. Turning sound off releases the pool and clears the ids, and turning it on preloads again.
  */
 package com.galtavio.app.colormaster.core.audio

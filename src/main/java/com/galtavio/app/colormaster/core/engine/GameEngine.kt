@@ -61,10 +61,9 @@ class GameEngine(private val storage: GameStorage) {
     var won by mutableStateOf(false)
     var failed by mutableStateOf(false)
     /**
-     * Starts at the same value as INITIAL_PIGMENT; loadProgress replaces it with the stored
-     * amount.
+     * loadProgress replaces it with the stored amount.
      */
-    var pigment by mutableStateOf(60)
+    var pigment by mutableStateOf(INITIAL_PIGMENT)
     /**
      * Highest level index that may be started; startLevel caps its argument to this unless
      * debugAllCleared is set.
@@ -326,7 +325,7 @@ class GameEngine(private val storage: GameStorage) {
         if (won || failed || hintsUsedThisRun >= MAX_HINTS_PER_LEVEL) return false
         // Picks the first movable position, in level.movable order, whose tile is out of place.
         val slot = level.movable.firstOrNull { slots[it] != it } ?: return false
-        // slots[slot] is the correct tile index for this slot, so a move from slot → slots[slot] places it correctly.
+        // slots[slot] is the home position of the tile now at slot, so a move from slot → slots[slot] places it correctly.
         hintHighlight = HintHighlight(from = slot, to = slots[slot])
         hintsUsedThisRun++
         selectedSlot = null
