@@ -211,12 +211,11 @@ internal fun LevelSelectButton(
                 maxLines = 1,
             )
 
-            // Locked tiles get no footer at all. Unlocked tiles show the best move count when one
-            // is recorded, otherwise the challenge cost. Example: stats present but bestMoves null
-            // shows the cost, yet the sparkle below still appears because stats is non-null.
+            // Locked tiles get no footer at all. Unlocked tiles show the best move count when the
+            // level has stats, otherwise the challenge cost.
             if (unlocked) {
                 Spacer(Modifier.height(6.dp))
-                if (stats != null && stats.bestMoves != null) {
+                if (stats != null) {
                     TileFooter(
                         text = stats.bestMoves.toString(),
                         icon = Icons.Filled.IceSkating,
