@@ -843,7 +843,7 @@ class GameEngine(private val storage: GameStorage) {
         storage.remove(KEY_REWARDED_AD_GRANT_COUNT)
         storage.remove(KEY_SEEN_MODES)
         storage.remove(KEY_DEBUG_ALL_CLEARED)
-        storage.remove(KEY_LEADERBOARD_BACKFILL_V1)
+        storage.remove(KEY_LEADERBOARD_BACKFILL_VERSION)
     }
 
     /**
@@ -909,7 +909,7 @@ class GameEngine(private val storage: GameStorage) {
         private const val KEY_UNLOCKED = "cm.unlocked"
         private const val KEY_STATS = "cm.stats"
         private const val KEY_DAILY_SUPPLY_DATE = "cm.dailySupplyDate"
-        private const val KEY_LEADERBOARD_BACKFILL_V1 = "cm.leaderboardBackfillVersion"
+        private const val KEY_LEADERBOARD_BACKFILL_VERSION = "cm.leaderboardBackfillVersion"
         private const val KEY_REWARDED_AD_GRANT_DATE = "cm.rewardedAdGrantDate"
         private const val KEY_REWARDED_AD_GRANT_COUNT = "cm.rewardedAdGrantCount"
         private const val KEY_SEEN_MODES = "cm.seenModes"
