@@ -87,8 +87,8 @@ fun ContentView() {
         )
     }
     // The starting value is read once, at first composition. The testing flag forces it to true,
-    // and otherwise only a persisted agreement counts; a stored refusal asks again. After that it changes only through the
-    // dialog's onAccept.
+    // and otherwise only a persisted agreement counts; a stored refusal asks again. After that it
+    // changes only through the dialog's onAccept.
     var privacyConsentAccepted by remember {
         mutableStateOf(
             if (UiTestingFlags.enabled) true else PrivacyConsentStore.isAgreed(context),
